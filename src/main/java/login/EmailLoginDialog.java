@@ -47,9 +47,9 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.RequestCallback;
-import config.Config;
-import config.Strings;
+import network.RequestCallback;
+import common.Config;
+import common.Strings;
 import api.ApiClient;
 
 /**

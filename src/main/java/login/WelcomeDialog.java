@@ -43,8 +43,8 @@ import com.appsflyer.AppsFlyerLib;
 
 import java.io.IOException;
 
-import config.Config;
-import config.Strings;
+import common.Config;
+import common.Strings;
 
 public class WelcomeDialog extends Dialog implements View.OnClickListener {
     /**

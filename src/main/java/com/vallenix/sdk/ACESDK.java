@@ -580,7 +580,7 @@ public class ACESDK {
     public void logout(OnLogoutListener logoutListener) {
         // Clearing the stored token stops the next autoLoginOrShow from logging in silently.
         // Success is always reported, because nothing here can fail.
-        Prefs.setLoginToken(activity, "");
+        Prefs.saveAccessToken(activity, "");
         LoginManager.getInstance().logOut();
         if (logoutListener != null) logoutListener.onLogoutSuccessful();
     }
