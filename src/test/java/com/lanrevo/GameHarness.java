@@ -3,8 +3,10 @@ package com.lanrevo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -18,6 +20,9 @@ import com.utils.core.SDKUtils;
 
 import common.Strings;
 
+import login.LoginDialog;
+import login.WelcomeDialog;
+
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -35,9 +42,11 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app as Android does, against the account-server stand-in on the port that the
- * game-info setting names, and reads what the game receives.
+ * game-info setting names, and reads what the game receives. Graphics are native, as on a device
+ * (the dialogs' image look-ups rely on decoding a missing image giving null).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class GameHarness {
     static AccountServer server;
     protected Application app;
@@ -45,7 +54,7 @@ public abstract class GameHarness {
     @Before
     public void startServer() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
         if (server == null) {
             try {
                 server = AccountServer.start(8765);
@@ -107,6 +116,25 @@ public abstract class GameHarness {
     protected static <T extends Dialog> T awaitDialog(Class<T> type) throws InterruptedException {
         await(() -> type.isInstance(dialog()) && dialog().isShowing());
         return type.cast(dialog());
+    }
+
+    /** Logs in as a guest through the login view; gives the Welcome card it ends on. */
+    protected static WelcomeDialog guestLogin() throws Exception {
+        game("login", "{}");
+        click(awaitDialog(LoginDialog.class), 4);
+        return awaitDialog(WelcomeDialog.class);
+    }
+
+    /** Title and message of the last alert shown. */
+    protected static String alert() {
+        ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        return alert.getTitle() + " / " + alert.getMessage();
+    }
+
+    /** Answers the last activity that activity started for a result, as Android does. */
+    protected static void answer(Activity activity, int resultCode, Intent data) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, resultCode, data);
     }
 
     protected static String text(Dialog dialog, int id) {
