@@ -24,6 +24,7 @@ import login.LoginDialog;
 import login.WelcomeDialog;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -100,11 +101,15 @@ public abstract class GameHarness {
     }
 
     /** The message of the last result with this code that the game received, or null. */
-    protected static String received(int code) throws Exception {
+    protected static String received(int code) {
         String msg = null;
         for (String line : Cocos2dxLuaJavaBridge.received) {
-            JSONObject result = new JSONObject(line.substring(line.indexOf('{')));
-            if (result.getInt("code") == code) msg = result.getString("msg");
+            try {
+                JSONObject result = new JSONObject(line.substring(line.indexOf('{')));
+                if (result.getInt("code") == code) msg = result.getString("msg");
+            } catch (JSONException e) {
+                throw new AssertionError(line, e);
+            }
         }
         return msg;
     }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class LoginTest extends GameHarness {
     @Test
@@ -107,17 +108,24 @@ public class LoginTest extends GameHarness {
         click(login, 4);
         await(() -> alert().startsWith("Error code: 404"));
 
-        HttpServer garbage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        garbage.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 4);
-            exchange.getResponseBody().write("oops".getBytes());
+        AtomicReference<String> answer = new AtomicReference<>("oops");
+        HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        odd.createContext("/", exchange -> {
+            byte[] body = answer.get().getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
-        garbage.start();
-        SDKUtil.server_url = "http://127.0.0.1:" + garbage.getAddress().getPort() + "/";
+        odd.start();
+        SDKUtil.server_url = "http://127.0.0.1:" + odd.getAddress().getPort() + "/";
         click(login, 4);
         await(() -> alert().startsWith("Error code: -99"));
-        garbage.stop(0);
+        // a login answer that the profile request gets too: the game hears 3
+        answer.set("{\"code\":1,\"msg\":\"ok\",\"data\":{\"access_token\":\"t-1\"}}");
+        click(login, 4);
+        await(() -> received(3) != null);
+        assertEquals("{\"msg\":\"login failed!\"}", received(3));
+        odd.stop(0);
 
         SDKUtil.server_url = "http://127.0.0.1:8765/";
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
