@@ -218,9 +218,9 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener{
         int i = android.os.Build.VERSION.SDK_INT;
         try{
             rootLayout = new LinearLayout(context);
-            Bitmap imgbg = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg.png"));
+            Bitmap imgbg = SDKUtil.decodeImage(getClass().getResourceAsStream("icons/sdk_bg.png"));
             if (imgbg == null){
-                imgbg = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg.png"));
+                imgbg = SDKUtil.decodeAsset(getContext(), "sdk_bg.png");
             }
             if (imgbg == null){
                 imgbg = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg);
@@ -254,9 +254,9 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener{
             // 17 dip, the input 14 dip and the button 15 dip.
             textScale = (float)(scaleForDensity(0.15)*partHeight);
             //Header
-            imgbg = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_header.png"));
+            imgbg = SDKUtil.decodeImage(getClass().getResourceAsStream("icons/sdk_bg_header.png"));
             if (imgbg == null){
-                imgbg = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_header.png"));
+                imgbg = SDKUtil.decodeAsset(getContext(), "sdk_bg_header.png");
             }
             if (imgbg == null){
                 imgbg = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_header);
@@ -283,9 +283,9 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener{
 
             //Button back
             int idBack = 1;
-            Bitmap imgBack = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/sdk_ic_back.png"));
+            Bitmap imgBack = SDKUtil.decodeImage(getClass().getResourceAsStream("/icons/sdk_ic_back.png"));
             if (imgBack == null){
-                imgBack = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_back.png"));
+                imgBack = SDKUtil.decodeAsset(getContext(), "sdk_ic_back.png");
             }
             if (imgBack == null){
                 imgBack = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_back);
@@ -314,9 +314,9 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener{
             bodyLayout.setLayoutParams(bodyParams);
             layoutInputForm.addView(bodyLayout);
 
-            imgbg = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_center.png"));
+            imgbg = SDKUtil.decodeImage(getClass().getResourceAsStream("icons/sdk_bg_center.png"));
             if (imgbg == null){
-                imgbg = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_center.png"));
+                imgbg = SDKUtil.decodeAsset(getContext(), "sdk_bg_center.png");
             }
             if (imgbg == null){
                 imgbg = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_center);
@@ -324,9 +324,9 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener{
             drBackground = new BitmapDrawable( context.getResources() , imgbg);
 
             //Edittext content
-            imgbg = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_viewonly2.png"));
+            imgbg = SDKUtil.decodeImage(getClass().getResourceAsStream("icons/sdk_bg_viewonly2.png"));
             if (imgbg == null){
-                imgbg = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_viewonly2.png"));
+                imgbg = SDKUtil.decodeAsset(getContext(), "sdk_bg_viewonly2.png");
             }
             if (imgbg == null){
                 imgbg = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_viewonly2);
@@ -350,9 +350,9 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener{
             bodyLayout.addView(containerEdittext);
 
             int idImgEmail = 3;
-            Bitmap imgEmail = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_email.png"));
+            Bitmap imgEmail = SDKUtil.decodeImage(getClass().getResourceAsStream("icons/sdk_ic_email.png"));
             if (imgEmail == null){
-                imgEmail = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_email.png"));
+                imgEmail = SDKUtil.decodeAsset(getContext(), "sdk_ic_email.png");
             }
             if (imgEmail == null){
                 imgEmail = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_email);
@@ -396,9 +396,9 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener{
             footerlayout.setLayoutParams(footerparams);
             layoutInputForm.addView(footerlayout);
 
-            imgbg = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_center.png"));
+            imgbg = SDKUtil.decodeImage(getClass().getResourceAsStream("icons/sdk_bg_center.png"));
             if (imgbg == null){
-                imgbg = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_center.png"));
+                imgbg = SDKUtil.decodeAsset(getContext(), "sdk_bg_center.png");
             }
             if (imgbg == null){
                 imgbg = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_center);

@@ -512,9 +512,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             int apiLevel = Build.VERSION.SDK_INT;
             rootLayout = new LinearLayout(context);
 
-            Bitmap bitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg.png"));
+            Bitmap bitmap = SDKUtil.decodeImage(getClass().getResourceAsStream("icons/sdk_bg.png"));
             if(bitmap == null){
-                bitmap = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg.png"));
+                bitmap = SDKUtil.decodeAsset(getContext(), "sdk_bg.png");
             }
             if (bitmap == null) bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg);
             BitmapDrawable background = new BitmapDrawable(context.getResources(), bitmap);
@@ -609,9 +609,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             StateListDrawable drawable = SDKUtil.makeDrawableSelector(bg_btn_login, bg_btn_login);
             fl.setBackground(drawable);
             row.addView(fl);
-            Bitmap bm = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_face.png"));
+            Bitmap bm = SDKUtil.decodeImage(getClass().getResourceAsStream("icons/sdk_ic_face.png"));
             if(bm == null){
-                bm = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_face.png"));
+                bm = SDKUtil.decodeAsset(getContext(), "sdk_ic_face.png");
             }
             if (bm == null) bm = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_face);
             int margin2 = (int) SDKUtil.convertDpToPixel(2, context);
@@ -656,9 +656,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             drawable = SDKUtil.makeDrawableSelector(bg_btn_register, bg_btn_register);
             fl.setBackground(drawable);
             row.addView(fl);
-            bm = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_gg.png"));
+            bm = SDKUtil.decodeImage(getClass().getResourceAsStream("icons/sdk_ic_gg.png"));
             if(bm == null){
-                bm = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_gg.png"));
+                bm = SDKUtil.decodeAsset(getContext(), "sdk_ic_gg.png");
             }
             if (bm == null) bm = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_gg);
             imageView = new ImageView(context);

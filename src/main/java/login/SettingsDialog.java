@@ -3,7 +3,6 @@ package login;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -121,7 +120,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
             backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             btnBack.setLayoutParams(backParams);
             btnBack.setPadding(partHeight / 6, partHeight / 3, partHeight / 3, partHeight / 3);
-            btnBack.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open("sdk_ic_back.png")));
+            btnBack.setImageBitmap(SDKUtil.decodeAsset(context, "sdk_ic_back.png"));
             btnBack.setOnClickListener(this);
             headerLayout.addView(btnBack);
 
@@ -133,7 +132,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
             btnEmail.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth - margin * 2, partHeight * 3 / 4));
             btnEmail.setBackground(SDKUtil.makeDrawableSelector(gdButton, gdButton));
             btnEmail.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(),
-                    BitmapFactory.decodeStream(context.getAssets().open("sdk_ic_email.png"))), null, null, null);
+                    SDKUtil.decodeAsset(context, "sdk_ic_email.png")), null, null, null);
             btnEmail.setPadding(margin, 0, margin, 0);
             btnEmail.setText(Strings.emailEntryText);
             btnEmail.setTransformationMethod(null);

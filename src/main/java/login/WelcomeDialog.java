@@ -231,7 +231,7 @@ public class WelcomeDialog extends Dialog implements View.OnClickListener {
 
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
-        // An IOException from any asset open lands in the catch below. Every view after the
+        // An IOException from reading an image lands in the catch below. Every view after the
         // failing image, and the countdown itself, is then never created.
         try {
             this.contentLayout = new LinearLayout(context);
@@ -278,11 +278,10 @@ public class WelcomeDialog extends Dialog implements View.OnClickListener {
 
             // Each image tries three sources in turn: a resource beside this class, then an app
             // asset of the same name, then the bundled drawable. Only a null decode moves on to
-            // the next source; a missing asset throws instead and ends the layout through the
-            // catch.
-            headerImages = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_bg_header.png"));
+            // the next source; an asset the app lacks decodes as null too.
+            headerImages = SDKUtil.decodeImage(this.getClass().getResourceAsStream("icons/sdk_bg_header.png"));
             if (headerImages == null)
-                headerImages = BitmapFactory.decodeStream(this.getContext().getAssets().open("sdk_bg_header.png"));
+                headerImages = SDKUtil.decodeAsset(this.getContext(), "sdk_bg_header.png");
             if (headerImages == null)
                 headerImages = BitmapFactory.decodeResource(this.getContext().getResources(),
                         R.drawable.sdk_bg_header);
@@ -298,9 +297,9 @@ public class WelcomeDialog extends Dialog implements View.OnClickListener {
             mainLayout.addView(headerLayout);
 
             // Center layout.
-            centerImage = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_bg_center.png"));
+            centerImage = SDKUtil.decodeImage(this.getClass().getResourceAsStream("icons/sdk_bg_center.png"));
             if (centerImage == null)
-                centerImage = BitmapFactory.decodeStream(this.getContext().getAssets().open("sdk_bg_center.png"));
+                centerImage = SDKUtil.decodeAsset(this.getContext(), "sdk_bg_center.png");
             if (centerImage == null)
                 centerImage = BitmapFactory.decodeResource(this.getContext().getResources(),
                         R.drawable.sdk_bg_center);
@@ -330,9 +329,9 @@ public class WelcomeDialog extends Dialog implements View.OnClickListener {
 
             centerLayout.addView(titleLayout);
 
-            centerSide = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_bg_viewonly.png"));
+            centerSide = SDKUtil.decodeImage(this.getClass().getResourceAsStream("icons/sdk_bg_viewonly.png"));
             if (centerSide == null)
-                centerSide = BitmapFactory.decodeStream(this.getContext().getAssets().open("sdk_bg_viewonly.png"));
+                centerSide = SDKUtil.decodeAsset(this.getContext(), "sdk_bg_viewonly.png");
             if (centerSide == null)
                 centerSide = BitmapFactory.decodeResource(this.getContext().getResources(),
                         R.drawable.sdk_bg_viewonly);
@@ -392,9 +391,9 @@ public class WelcomeDialog extends Dialog implements View.OnClickListener {
             viewOnlyLayout.addView(lastLoginLayout);
 
             // Last login clock.
-            Bitmap imgClockBitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/sdk_ic_clock.png"));
+            Bitmap imgClockBitmap = SDKUtil.decodeImage(this.getClass().getResourceAsStream("/icons/sdk_ic_clock.png"));
             if (imgClockBitmap == null)
-                imgClockBitmap = BitmapFactory.decodeStream(this.getContext().getAssets().open("sdk_ic_clock.png"));
+                imgClockBitmap = SDKUtil.decodeAsset(this.getContext(), "sdk_ic_clock.png");
             if (imgClockBitmap == null)
                 imgClockBitmap = BitmapFactory.decodeResource(this.getContext().getResources(),
                         R.drawable.sdk_ic_clock);
@@ -507,9 +506,9 @@ public class WelcomeDialog extends Dialog implements View.OnClickListener {
             buttonArea.addView(this.countdownText);
 
             // Footer layout.
-            footerImage = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_bg_footer.png"));
+            footerImage = SDKUtil.decodeImage(this.getClass().getResourceAsStream("icons/sdk_bg_footer.png"));
             if (footerImage == null)
-                footerImage = BitmapFactory.decodeStream(this.getContext().getAssets().open("sdk_bg_footer.png"));
+                footerImage = SDKUtil.decodeAsset(this.getContext(), "sdk_bg_footer.png");
             if (footerImage == null)
                 footerImage = BitmapFactory.decodeResource(this.getContext().getResources(),
                         R.drawable.sdk_bg_footer);

@@ -62,16 +62,17 @@ public class Splash extends Activity {
 	}
 
 	private void playSplashAnim(final SplashAnimationCallBack callback){
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				Log.d(TAG, "TimerTask run: ");
 				if (callback != null)
 					callback.run();
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
-		// The callback runs on the Timer's own thread, not the main thread. The timer is never
-		// cancelled.
+		// The callback runs on the Timer's own thread, not the main thread. The timer ends its
+		// thread after this one run.
 		timer.schedule(task, 1000);
 
 		if(mSplahImg != null) {

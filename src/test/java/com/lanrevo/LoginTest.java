@@ -2,9 +2,11 @@ package com.lanrevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -13,13 +15,21 @@ import com.vallenix.sdk.models.SDKUtil;
 
 import common.Prefs;
 
+import login.EmailLoginDialog;
 import login.LoginDialog;
+import login.SettingsDialog;
 import login.SwitchAccountDialog;
 import login.WelcomeDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileNotFoundException;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -132,5 +142,31 @@ public class LoginTest extends GameHarness {
         click(login, 4);
         await(() -> alert().equals("Error code: 2 / Missing field: device_id"));
         assertNull(received(2));
+    }
+
+    /** An app whose assets lack the SDK's images: only the bundled drawables hold them. */
+    @Implements(AssetManager.class)
+    public static class ShadowNoImageAssets extends ShadowArscAssetManager14 {
+        @Implementation
+        protected static long nativeOpenAsset(long ptr, String fileName, int accessMode) throws FileNotFoundException {
+            if (fileName.startsWith("sdk_")) throw new FileNotFoundException(fileName);
+            return ShadowArscAssetManager14.nativeOpenAsset(ptr, fileName, accessMode);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoImageAssets.class)
+    public void withoutTheImageAssetsEveryDialogIsWholeAndLoginStillWorks() throws Exception {
+        launchGame();
+        game("login", "{}");
+        click(awaitDialog(LoginDialog.class), 3);
+        click(awaitDialog(SettingsDialog.class), 2);
+        EmailLoginDialog email = awaitDialog(EmailLoginDialog.class);
+        assertNotNull(email.emailInput);
+        click(email, 1);
+        click(awaitDialog(SettingsDialog.class), 1);
+        click(awaitDialog(LoginDialog.class), 4);
+        click(awaitDialog(WelcomeDialog.class), 6);
+        await(() -> received(2) != null);
     }
 }

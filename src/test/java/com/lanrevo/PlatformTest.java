@@ -82,5 +82,7 @@ public class PlatformTest extends GameHarness {
         assertEquals("4", DebugTool.getDebugInfo("vmsTargetVersion"));
         DebugTool.setDebugInfo("midas_release=true");
         assertFalse(DebugTool.getMidasRelease());
+        DebugTool.setDebugInfo("vmsTargetVersion=&flag");
+        assertEquals("", DebugTool.getDebugInfo("vmsTargetVersion"));
     }
 }

@@ -46,6 +46,7 @@ import login.LoginDialog;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class ACESDK {
     public interface OnLoginListener {
@@ -300,10 +301,9 @@ public class ACESDK {
     {
         final Bundle result = new Bundle();
         try {
-            // A null value throws, which ends the loop. Entries copied before it stay and the rest
-            // are dropped. The HashMap order decides which ones survive.
+            // A null value is copied as null.
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                result.putString(entry.getKey(), entry.getValue().toString());
+                result.putString(entry.getKey(), Objects.toString(entry.getValue(), null));
             }
         } catch (Exception e){
 

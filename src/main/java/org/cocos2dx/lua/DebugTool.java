@@ -38,8 +38,9 @@ public class DebugTool {
 
         try {
             for(final String entry : entries) {
-                // The value is the text between the first and second "=".
-                String keyValues[] = entry.split("=");
+                // The value is the text between the first and second "="; an entry with no "=" is skipped.
+                String keyValues[] = entry.split("=", -1);
+                if (keyValues.length < 2) continue;
 
                 // Only the value "false" clears the flag, and nothing sets it back to true.
                 if ("midas_release".equals(keyValues[0]) && "false".equals(keyValues[1])) {

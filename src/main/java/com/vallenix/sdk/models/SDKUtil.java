@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.provider.Settings;
@@ -11,6 +13,8 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -49,6 +53,24 @@ public class SDKUtil {
         } catch (Exception e) {
             Log.e("SDKUtil", "Cannot read game_info.json", e);
         }
+    }
+
+    /** Decodes an image and closes its stream; no stream (a missing class resource) gives null. */
+    public static Bitmap decodeImage(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            return BitmapFactory.decodeStream(stream);
+        }
+    }
+
+    /** Decodes an app asset as decodeImage does; an asset that the app lacks gives null. */
+    public static Bitmap decodeAsset(Context context, String name) throws IOException {
+        InputStream in;
+        try {
+            in = context.getAssets().open(name);
+        } catch (FileNotFoundException e) {
+            return null;
+        }
+        return decodeImage(in);
     }
 
     public static String getDeviceId(Context context) {
