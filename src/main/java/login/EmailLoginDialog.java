@@ -215,7 +215,6 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener{
     }
     @SuppressWarnings("deprecation")
     public void buildLayout(){
-        int i = android.os.Build.VERSION.SDK_INT;
         try{
             rootLayout = new LinearLayout(context);
             Bitmap imgbg = SDKUtil.decodeImage(getClass().getResourceAsStream("icons/sdk_bg.png"));

@@ -448,7 +448,6 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onSuccess(LoginResult loginResult) {
 
-                AccessToken accessToken = loginResult.getAccessToken();
                 loadFacebookProfile(loginResult.getAccessToken());
 
             }
@@ -509,7 +508,6 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
     public void buildLayout() {
         try {
-            int apiLevel = Build.VERSION.SDK_INT;
             rootLayout = new LinearLayout(context);
 
             Bitmap bitmap = SDKUtil.decodeImage(getClass().getResourceAsStream("icons/sdk_bg.png"));
@@ -560,7 +558,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             headerParams.setMargins(0, 0, 0, 0);
             headerLayout.setLayoutParams(headerParams);
             headerLayout.setBackground(headerBackground);
-            if (apiLevel >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 headerLayout.setElevation(2);
             }
             columnLayout.addView(headerLayout);

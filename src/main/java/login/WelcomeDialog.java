@@ -229,8 +229,6 @@ public class WelcomeDialog extends Dialog implements View.OnClickListener {
         Bitmap footerImage = null;
         Bitmap centerSide = null;
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
         // An IOException from reading an image lands in the catch below. Every view after the
         // failing image, and the countdown itself, is then never created.
         try {
@@ -269,7 +267,7 @@ public class WelcomeDialog extends Dialog implements View.OnClickListener {
             // These are header-relative units. With the 742-pixel example height, headerHeight is
             // 742 / 6 = 123 and spacing is 123 / 8 = 15.
             int padding = (int) SDKUtil.convertDpToPixel(15, context);
-            int spacing = (int) headerHeight / 8;
+            int spacing = headerHeight / 8;
             int radius = (int) SDKUtil.convertDpToPixel(6, context);
 
             // Continuing the example at density 3.0, the factor becomes 0.096 and textSize becomes

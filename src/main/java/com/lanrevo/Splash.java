@@ -35,7 +35,7 @@ public class Splash extends Activity {
 		setContentView(R.layout.splash_activity);
 		PermissionsManager.getInstance().init(this);
 
-		mSplahImg = (ImageView) findViewById(R.id.anim_view);
+		mSplahImg = findViewById(R.id.anim_view);
 		playSplashAnim(new SplashAnimationCallBack() {
 			@Override
 			public void run() {

@@ -30,20 +30,17 @@ public class PCPlatformHelper {
     }
     public static String getExternalStoragePath() {
         String path = "";
-        int osVer = Build.VERSION.SDK_INT;
         // Only below API 29 is a path looked up; otherwise, or if storage is not mounted or not a
         // directory, the result is "".
-        if (osVer < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String storageState = Environment.getExternalStorageState();
             if (storageState.equals(Environment.MEDIA_MOUNTED)) {
                 File sdcardDir = Environment.getExternalStorageDirectory();
                 if (sdcardDir != null) {
                     if (sdcardDir.exists()) {
                         if (sdcardDir.isDirectory()) {
-                            if (sdcardDir.exists()) {
-                                path = sdcardDir.getAbsolutePath();
-                                Log.d(TAG, "getExternalStoragePath: -" + path + "-");
-                            } 
+                            path = sdcardDir.getAbsolutePath();
+                            Log.d(TAG, "getExternalStoragePath: -" + path + "-");
                         }
                     }
                 }
@@ -72,22 +69,14 @@ public class PCPlatformHelper {
         ActivityManager am = (ActivityManager)sActivity.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processList = am.getRunningAppProcesses();
  
-        // getProcessMemoryInfo
-        // The pids to request information for
-        String info = "";
         // Sum in KB of dalvikPrivateDirty over every running process visible to this app.
         int totalMemory = 0;
         for (ActivityManager.RunningAppProcessInfo p: processList) {
-            int pid = p.pid;
-            int id = p.uid;
-            String processName = p.processName;
-            android.os.Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(new int[]{pid});
-            int totalPss = memInfo[0].dalvikPrivateDirty;
-            totalMemory += totalPss;
+            android.os.Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(new int[]{p.pid});
+            totalMemory += memInfo[0].dalvikPrivateDirty;
         }
         // Integer division to MB, rounded down, e.g. 3000 KB gives "2".
-        info = String.valueOf(totalMemory/1024);//memory M 
-        return info;
+        return String.valueOf(totalMemory/1024);//memory M
     }
 
     private static String formateFileSize(long size) {
