@@ -624,8 +624,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             imageView.setBackground(drawable);
             imageView.setImageBitmap(bm);
             fl.addView(imageView);
-            ColorStateList buttonSelector = SDKUtil.makeColorSelector(0xffffffff, 0xffff0000);
-            ColorStateList buttonSelector2 = SDKUtil.makeColorSelector(0xff000000, 0xffff0000);
+            ColorStateList buttonSelector = SDKUtil.makeColorSelector(Color.WHITE, Color.RED);
+            ColorStateList buttonSelector2 = SDKUtil.makeColorSelector(Color.BLACK, Color.RED);
 
             Button btn = new Button(context);
             btn.setId(1);
@@ -633,7 +633,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             btnParams.addRule(RelativeLayout.CENTER_VERTICAL);
             btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             btn.setLayoutParams(btnParams);
-            btn.setBackgroundColor(0x00);
+            btn.setBackgroundColor(Color.TRANSPARENT);
             btn.setText(Strings.facebookButtonText);
             btn.setTransformationMethod(null);
             btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
@@ -677,7 +677,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             btnRegisterParams.addRule(RelativeLayout.CENTER_VERTICAL);
             btnRegisterParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             btn.setLayoutParams(btnRegisterParams);
-            btn.setBackgroundColor(0x00);
+            btn.setBackgroundColor(Color.TRANSPARENT);
             btn.setText(Strings.googleButtonText);
             btn.setTransformationMethod(null);
             btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
