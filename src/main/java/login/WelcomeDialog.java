@@ -101,9 +101,9 @@ public class WelcomeDialog extends Dialog implements View.OnClickListener {
 
         // All four faces load from the app's assets before any view exists, so the labels created
         // in buildLayout can apply them.
-        this.regularTypeface = Typeface.createFromAsset(this.context.getAssets(),
-                "fonts/SFUITEXT-MEDIUM.TTF");
         this.mediumTypeface = Typeface.createFromAsset(this.context.getAssets(),
+                "fonts/SFUITEXT-MEDIUM.TTF");
+        this.regularTypeface = Typeface.createFromAsset(this.context.getAssets(),
                 "fonts/SVN-Helvetica-Neue-Regular.ttf");
         this.lightTypeface = Typeface.createFromAsset(this.context.getAssets(),
                 "fonts/SFUITEXT-LIGHT.TTF");

@@ -324,21 +324,21 @@ public class SDKAgent implements ISDKBase, ACESDK.OnLoginListener, ACESDK.OnLogo
 
 
     /**
-     * openid carries username and token carries origin. username is also kept as the user id that
-     * charge passes to showIAP.
+     * openid carries the user id and token the access token. The user id is also kept for the
+     * charge that passes it to showIAP.
      */
     @Override
-    public void onLoginSuccessful(String username, String token, String origin) {
+    public void onLoginSuccessful(String userID, String userName, String token) {
         Log.d(TAG, "onLoginSuccessful: ");
-        mACEUserId = username;// ACE User ID
-        mACEUserName = token;// ACE Username
+        mACEUserId = userID;// ACE User ID
+        mACEUserName = userName;// ACE Username
         JSONObject authInfo = new JSONObject();
         try {
             authInfo.put("type", "android");
             authInfo.put("channel", "AceGameVN");
             authInfo.put("platformType", "AceGameVN");
-            authInfo.put("openid", username);
-            authInfo.put("token", origin);
+            authInfo.put("openid", userID);
+            authInfo.put("token", token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -386,21 +386,21 @@ public class SDKAgent implements ISDKBase, ACESDK.OnLoginListener, ACESDK.OnLogo
 
     @Override
     public void onPaymentSuccessful(String message) {
-        JSONObject loginSuccessful = new JSONObject();
+        JSONObject paymentSuccessful = new JSONObject();
         try {
             if (this_product_id != null) {
-                loginSuccessful.put("product_id", this_product_id);
+                paymentSuccessful.put("product_id", this_product_id);
             }
 
             if (message != null) {
-                loginSuccessful.put("msg", message);
+                paymentSuccessful.put("msg", message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // 通知Native支付成功
-        SDKUtils.getCallbacker().finish(8, loginSuccessful.toString());
+        SDKUtils.getCallbacker().finish(8, paymentSuccessful.toString());
     }
 
     /**
