@@ -66,8 +66,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     private final ACESDK.OnLoginListener loginListener;
     CallbackManager callbackManager = null;
     LoginButton facebookLoginButton = null;
-    private Button loginTabButton;
-    private Button registerButton;
+    private Button guestButton;
+    private Button accountButton;
     private GoogleSignInClient googleClient;
     private int dialogWidth;
     private int dialogHeight;
@@ -517,10 +517,10 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             if (bitmap == null) bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg);
             BitmapDrawable background = new BitmapDrawable(context.getResources(), bitmap);
 
-            GradientDrawable vientoBackgound = new GradientDrawable();
-            vientoBackgound.setShape(GradientDrawable.RECTANGLE);
-            vientoBackgound.setCornerRadius(SDKUtil.convertDpToPixel(8, context));
-            vientoBackgound.setColor(Color.parseColor(Config.dialogBackgroundColor));
+            GradientDrawable dialogBackground = new GradientDrawable();
+            dialogBackground.setShape(GradientDrawable.RECTANGLE);
+            dialogBackground.setCornerRadius(SDKUtil.convertDpToPixel(8, context));
+            dialogBackground.setColor(Color.parseColor(Config.dialogBackgroundColor));
 
             rootLayout.setOrientation(LinearLayout.VERTICAL);
             rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -529,7 +529,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             rootParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             rootLayout.setLayoutParams(rootParams);
 
-            rootLayout.setBackground(vientoBackgound);
+            rootLayout.setBackground(dialogBackground);
 
 
             LinearLayout columnLayout = new LinearLayout(context);
@@ -590,10 +590,10 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             row.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             columnLayout.addView(row);
 
-            GradientDrawable bg_btn_login = new GradientDrawable();
-            bg_btn_login.setShape(GradientDrawable.RECTANGLE);
-            bg_btn_login.setCornerRadius(radius);
-            bg_btn_login.setColor(Color.parseColor(Config.facebookButtonColor));
+            GradientDrawable bg_btn_facebook = new GradientDrawable();
+            bg_btn_facebook.setShape(GradientDrawable.RECTANGLE);
+            bg_btn_facebook.setCornerRadius(radius);
+            bg_btn_facebook.setColor(Color.parseColor(Config.facebookButtonColor));
 
             GradientDrawable bg_ic_login = new GradientDrawable();
             bg_ic_login.setShape(GradientDrawable.RECTANGLE);
@@ -604,7 +604,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             LinearLayout.LayoutParams flParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
             flParams.setMargins(0, 0, 0, 0);
             fl.setLayoutParams(flParams);
-            StateListDrawable drawable = SDKUtil.makeDrawableSelector(bg_btn_login, bg_btn_login);
+            StateListDrawable drawable = SDKUtil.makeDrawableSelector(bg_btn_facebook, bg_btn_facebook);
             fl.setBackground(drawable);
             row.addView(fl);
             Bitmap bm = SDKUtil.decodeImage(getClass().getResourceAsStream("icons/sdk_ic_face.png"));
@@ -642,16 +642,16 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             btn.setOnClickListener(this);
             fl.addView(btn);
 
-            GradientDrawable bg_btn_register = new GradientDrawable();
-            bg_btn_register.setShape(GradientDrawable.RECTANGLE);
-            bg_btn_register.setCornerRadius(radius);
-            bg_btn_register.setColor(Color.parseColor(Config.googleButtonColor));
+            GradientDrawable bg_btn_google = new GradientDrawable();
+            bg_btn_google.setShape(GradientDrawable.RECTANGLE);
+            bg_btn_google.setCornerRadius(radius);
+            bg_btn_google.setColor(Color.parseColor(Config.googleButtonColor));
 
             fl = new RelativeLayout(context);
-            LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
-            loginParams.setMargins(0, padding, 0, padding);
-            fl.setLayoutParams(loginParams);
-            drawable = SDKUtil.makeDrawableSelector(bg_btn_register, bg_btn_register);
+            LinearLayout.LayoutParams googleParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
+            googleParams.setMargins(0, padding, 0, padding);
+            fl.setLayoutParams(googleParams);
+            drawable = SDKUtil.makeDrawableSelector(bg_btn_google, bg_btn_google);
             fl.setBackground(drawable);
             row.addView(fl);
             bm = SDKUtil.decodeImage(getClass().getResourceAsStream("icons/sdk_ic_gg.png"));
@@ -673,10 +673,10 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             fl.addView(imageView);
             btn = new Button(context);
             btn.setId(2);
-            RelativeLayout.LayoutParams btnRegisterParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
-            btnRegisterParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            btnRegisterParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            btn.setLayoutParams(btnRegisterParams);
+            RelativeLayout.LayoutParams btnGoogleParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+            btnGoogleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            btnGoogleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            btn.setLayoutParams(btnGoogleParams);
             btn.setBackgroundColor(Color.TRANSPARENT);
             btn.setText(Strings.googleButtonText);
             btn.setTransformationMethod(null);
@@ -687,9 +687,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             fl.addView(btn);
 
             RelativeLayout orLayout = new RelativeLayout(context);
-            LinearLayout.LayoutParams hr_id_Params = new LinearLayout.LayoutParams(buttonWidth, rowHeight / 3);
-            hr_id_Params.setMargins(0, 0, 0, 0);
-            orLayout.setLayoutParams(hr_id_Params);
+            LinearLayout.LayoutParams orLayoutParams = new LinearLayout.LayoutParams(buttonWidth, rowHeight / 3);
+            orLayoutParams.setMargins(0, 0, 0, 0);
+            orLayout.setLayoutParams(orLayoutParams);
             orLayout.setBackgroundColor(Color.TRANSPARENT);
             row.addView(orLayout);
 
@@ -714,46 +714,46 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             orText.setBackgroundColor(Color.parseColor(Config.orTextBackgroundColor));
             orLayout.addView(orText);
 
-            GradientDrawable bg_btn_login_tab = new GradientDrawable();
-            bg_btn_login_tab.setShape(GradientDrawable.RECTANGLE);
-            bg_btn_login_tab.setCornerRadius(radius);
-            bg_btn_login_tab.setColor(Color.parseColor(Config.accountButtonColor));
+            GradientDrawable bg_btn_account = new GradientDrawable();
+            bg_btn_account.setShape(GradientDrawable.RECTANGLE);
+            bg_btn_account.setCornerRadius(radius);
+            bg_btn_account.setColor(Color.parseColor(Config.accountButtonColor));
 
-            registerButton = new Button(context);
-            registerButton.setId(3);
-            LinearLayout.LayoutParams loginTabParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
-            loginTabParams.setMargins(0, padding, 0, 0);
-            registerButton.setLayoutParams(loginTabParams);
-            drawable = SDKUtil.makeDrawableSelector(bg_btn_login_tab, bg_btn_login_tab);
-            registerButton.setBackground(drawable);
-            registerButton.setText(Strings.accountButtonText);
-            registerButton.setTransformationMethod(null);
-            registerButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
-            registerButton.setTypeface(semiboldFont);
-            registerButton.setTextColor(buttonSelector);
-            registerButton.setOnClickListener(this);
-            row.addView(registerButton);
+            accountButton = new Button(context);
+            accountButton.setId(3);
+            LinearLayout.LayoutParams accountParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
+            accountParams.setMargins(0, padding, 0, 0);
+            accountButton.setLayoutParams(accountParams);
+            drawable = SDKUtil.makeDrawableSelector(bg_btn_account, bg_btn_account);
+            accountButton.setBackground(drawable);
+            accountButton.setText(Strings.accountButtonText);
+            accountButton.setTransformationMethod(null);
+            accountButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+            accountButton.setTypeface(semiboldFont);
+            accountButton.setTextColor(buttonSelector);
+            accountButton.setOnClickListener(this);
+            row.addView(accountButton);
 
-            GradientDrawable bg_btn_register_tab = new GradientDrawable();
-            bg_btn_register_tab.setShape(GradientDrawable.RECTANGLE);
-            bg_btn_register_tab.setCornerRadius(radius);
-            bg_btn_register_tab.setColor(Color.parseColor(Config.guestButtonColor));
+            GradientDrawable bg_btn_guest = new GradientDrawable();
+            bg_btn_guest.setShape(GradientDrawable.RECTANGLE);
+            bg_btn_guest.setCornerRadius(radius);
+            bg_btn_guest.setColor(Color.parseColor(Config.guestButtonColor));
 
-            loginTabButton = new Button(context);
-            loginTabButton.setId(4);
-            LinearLayout.LayoutParams registerTabParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
-            registerTabParams.setMargins(0, padding, 0, padding);
-            loginTabButton.setLayoutParams(registerTabParams);
-            drawable = SDKUtil.makeDrawableSelector(bg_btn_register_tab, bg_btn_register_tab);
-            loginTabButton.setBackground(drawable);
-            loginTabButton.setText(Strings.guestButtonText);
-            loginTabButton.setTransformationMethod(null);
-            loginTabButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
-            loginTabButton.setTypeface(semiboldFont);
-            loginTabButton.setTextColor(buttonSelector2);
-            loginTabButton.setOnClickListener(this);
-            loginTabButton.setSelected(true);
-            row.addView(loginTabButton);
+            guestButton = new Button(context);
+            guestButton.setId(4);
+            LinearLayout.LayoutParams guestParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
+            guestParams.setMargins(0, padding, 0, padding);
+            guestButton.setLayoutParams(guestParams);
+            drawable = SDKUtil.makeDrawableSelector(bg_btn_guest, bg_btn_guest);
+            guestButton.setBackground(drawable);
+            guestButton.setText(Strings.guestButtonText);
+            guestButton.setTransformationMethod(null);
+            guestButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+            guestButton.setTypeface(semiboldFont);
+            guestButton.setTextColor(buttonSelector2);
+            guestButton.setOnClickListener(this);
+            guestButton.setSelected(true);
+            row.addView(guestButton);
 
             LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(buttonWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             TextView titleAsk = new TextView(context);
