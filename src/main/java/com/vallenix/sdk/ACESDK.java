@@ -181,7 +181,7 @@ public class ACESDK {
             // never called.
             if (ShareDialog.canShow(ShareLinkContent.class)) {
 
-                ShareLinkContent localContent = new ShareLinkContent
+                ShareLinkContent content = new ShareLinkContent
                         .Builder()
                         .setContentUrl(localUrl)
                         .build();
@@ -189,11 +189,11 @@ public class ACESDK {
                     // The callback is registered again on every share, using the same
                     // callbackManager that onActivityResult feeds.
                     shareDialog.registerCallback(callbackManager, ace_fb_callback);
-                    shareDialog.show(localContent);
+                    shareDialog.show(content);
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -212,8 +212,8 @@ public class ACESDK {
                     shareDialog.show(content);
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -225,17 +225,17 @@ public class ACESDK {
                         .setLocalUrl(localUrl)
                         .build();
 
-                ShareVideoContent localContent = new ShareVideoContent.Builder()
+                ShareVideoContent content = new ShareVideoContent.Builder()
                         .setVideo(video)
                         .build();
 
                 if (shareDialog != null) {
                     shareDialog.registerCallback(callbackManager, ace_fb_callback);
-                    shareDialog.show(localContent);
+                    shareDialog.show(content);
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
