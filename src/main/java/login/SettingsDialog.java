@@ -66,7 +66,8 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
     }
 
-    private double scaleForDensity(double scale) {
+    /** Text scale for a display density, in the login dialogs' bands; SwitchAccountDialog uses it too. */
+    static double scaleForDensity(double scale, float density) {
         if (density >= 4.0) return scale * 0.4;
         if (density >= 3.0) return scale * 0.6;
         if (density >= 2.0) return scale;
@@ -75,13 +76,17 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
         return scale;
     }
 
-    /** Width as EmailLoginDialog's (shorter side less 30 dp, two thirds of it on a tablet), height a third of it. */
-    public void computeSize(int width, int height) {
+    /** Shorter side less 30 dp, two thirds of it on a tablet; SwitchAccountDialog has the same width. */
+    static int widthFor(Context context, int width, int height) {
         if (SDKUtil.isTablet(context)) {
-            dialogWidth = Math.min(width, height) * 2 / 3;
-        } else {
-            dialogWidth = Math.min(width, height) - (int) SDKUtil.convertDpToPixel(30, context);
+            return Math.min(width, height) * 2 / 3;
         }
+        return Math.min(width, height) - (int) SDKUtil.convertDpToPixel(30, context);
+    }
+
+    /** Height a third of the width. */
+    public void computeSize(int width, int height) {
+        dialogWidth = widthFor(context, width, height);
         dialogHeight = dialogWidth / 3;
         density = context.getResources().getDisplayMetrics().density;
     }
@@ -97,7 +102,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
         rootLayout.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, dialogHeight));
         int partHeight = dialogHeight / 2;
         int margin = (int) SDKUtil.convertDpToPixel(15, context);
-        float textScale = (float) (scaleForDensity(0.15) * partHeight);
+        float textScale = (float) (scaleForDensity(0.15, density) * partHeight);
         try {
             RelativeLayout headerLayout = new RelativeLayout(context);
             headerLayout.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, partHeight));

@@ -40,11 +40,10 @@ public class SwitchAccountDialog extends Dialog implements View.OnClickListener 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Same width as SettingsDialog, half as tall as wide: title, message and button row.
-        int dialogWidth = SDKUtil.isTablet(context) ? Math.min(Config.screenWidth, Config.screenHeight) * 2 / 3
-                : Math.min(Config.screenWidth, Config.screenHeight) - (int) SDKUtil.convertDpToPixel(30, context);
+        int dialogWidth = SettingsDialog.widthFor(context, Config.screenWidth, Config.screenHeight);
         int partHeight = dialogWidth / 6;
         int margin = (int) SDKUtil.convertDpToPixel(15, context);
-        float textScale = (float) (scaleForDensity(0.15, context.getResources().getDisplayMetrics().density) * partHeight);
+        float textScale = (float) (SettingsDialog.scaleForDensity(0.15, context.getResources().getDisplayMetrics().density) * partHeight);
 
         LinearLayout rootLayout = new LinearLayout(context);
         GradientDrawable gd = new GradientDrawable();
@@ -108,15 +107,6 @@ public class SwitchAccountDialog extends Dialog implements View.OnClickListener 
             }
         });
         setCanceledOnTouchOutside(false);
-    }
-
-    private static double scaleForDensity(double scale, float density) {
-        if (density >= 4.0) return scale * 0.4;
-        if (density >= 3.0) return scale * 0.6;
-        if (density >= 2.0) return scale;
-        if (density >= 1.5) return scale * 1.15;
-        if (density >= 1.0) return scale * 1.35;
-        return scale;
     }
 
     @Override
